@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.ixbedex.wastickerapp.R;
 import com.ixbedex.wastickerapp.adapter.ListAdapterData;
 import com.ixbedex.wastickerapp.model.OnlineStickerPack;
+import com.ixbedex.wastickerapp.model.StickerContentProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,11 +57,7 @@ public class OnlineStickerFragment extends Fragment {
                 HttpURLConnection connection = (HttpURLConnection) new URL(f_url[0]).openConnection();
                 InputStream input = connection.getInputStream();
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    buffer.write(data, 0, count);
-                }
+                StickerContentProvider.copyStream(input, buffer);
                 input.close();
 
                 JSONArray packs = new JSONArray(buffer.toString("UTF-8"));
