@@ -128,9 +128,13 @@ public class StickerPackLoader {
         File Download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File directoryNIA = Download.getAbsoluteFile();
         // Downloads itself is added just before its first entry, so an empty Downloads folder
-        // yields no packs. Only direct subdirectories become packs, named after the folder; plain
-        // files are skipped.
-        for (final File fileEntry : directoryNIA.listFiles()) {
+        // yields no packs, as does one that is absent or can't be listed. Only direct
+        // subdirectories become packs, named after the folder; plain files are skipped.
+        File[] entries = directoryNIA.listFiles();
+        if (entries == null) {
+            return stickerPackList;
+        }
+        for (final File fileEntry : entries) {
             // The Downloads folder itself is added as a pack only once
             if(isFirst){
                 isFirst=false;
@@ -209,6 +213,10 @@ public class StickerPackLoader {
                 return false;
             }
         });
+        // A folder that is absent or can't be listed holds no stickers.
+        if (files == null) {
+            files = new File[0];
+        }
         ArrayList<String> stickerList = new ArrayList<String>();
         for (File file : files) {
             if (file.getAbsolutePath().contains(".jpg") || file.getAbsolutePath().contains(".JPG") ||

@@ -194,7 +194,8 @@ public class ListAdapterData extends BaseAdapter {
         // f_url[1] holds the position of the sticker pack to download
         @Override
         protected String doInBackground(String... f_url) {
-            // Any exception ends the loop early. Images already saved stay in the folder.
+            // Any exception ends the loop early and removes the folder with what it saved, so the
+            // button stays "Download" and the next tap downloads the pack again.
             try {
                 File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 // Kept in a field so onPostExecute checks the same folder.
@@ -245,6 +246,13 @@ public class ListAdapterData extends BaseAdapter {
                     input.close();
                 }
             } catch (Exception e) {
+                File[] saved = root == null ? null : new File(root).listFiles();
+                if (saved != null) {
+                    for (File file : saved) {
+                        file.delete();
+                    }
+                    new File(root).delete();
+                }
             }
             return null;
         }

@@ -85,6 +85,8 @@ public class StickerContentProvider extends ContentProvider {
             } catch (Throwable ignored) {
             }
             copyStream(fileInputStream, fileOutputStream);
+            fileInputStream.close();
+            fileOutputStream.close();
         } catch (Throwable ignored) {
         }
     }
@@ -249,7 +251,7 @@ public class StickerContentProvider extends ContentProvider {
     /**
      * The same file name always gets the same UUID for this provider instance, even across packs.
      */
-    private String getStickerIdentifier(String name) {
+    private synchronized String getStickerIdentifier(String name) {
         String identifier = stickerIdentifiers.get(name);
         if(identifier != null) return identifier;
         identifier = UUID.randomUUID().toString();
@@ -275,7 +277,7 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     // Maps a generated sticker identifier back to its file name, falling back to a path in Download
-    private String resolveStickerFile(String fileName) {
+    private synchronized String resolveStickerFile(String fileName) {
 
         // Keys are file names and values are UUIDs, so this reverse lookup is linear in the number
         // of names seen.

@@ -62,6 +62,32 @@ public class ListAdapterDataTest {
     }
 
     @Test
+    public void failedDownloadLeavesNoFolderSoTheNextTapDownloadsAgain() throws Exception {
+        File served = Files.createTempDirectory("packs").toFile();
+        File image = new File(pack(served, "cats", 3), "1.png");
+        File downloads = downloads();
+        HttpServer server = serve(served);
+        try {
+            StickerPackListActivity activity = Robolectric.buildActivity(StickerPackListActivity.class).setup().get();
+            Button button = pageList(activity, OnlineStickerFragment.class).getChildAt(0).findViewById(R.id.dwn_img);
+            File aside = new File(served, "1.png");
+            assertTrue(image.renameTo(aside));
+            button.performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Download", button.getText().toString());
+            assertFalse(new File(downloads, "cats").exists());
+
+            assertTrue(aside.renameTo(image));
+            button.performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("View", button.getText().toString());
+            assertEquals(4, new File(downloads, "cats").list().length);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void packNameLeadingOutsideDownloadsWritesNothing() throws Exception {
         File downloads = downloads();
         StickerPackListActivity activity = Robolectric.buildActivity(StickerPackListActivity.class).setup().get();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixbedex.wastickerapp.R;
+import com.ixbedex.wastickerapp.StickerPackLoader;
 import com.ixbedex.wastickerapp.activity.OnlineStickerPackDetailsActivity;
 import com.ixbedex.wastickerapp.activity.StickerPackListActivity;
 import com.ixbedex.wastickerapp.model.OnlineStickerPack;
@@ -65,6 +66,12 @@ public class DownloadedStickerFragmentTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.add_button).getVisibility());
         details.findViewById(R.id.add_button).performClick();
         assertAddsCats(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void mistypedPackFolderYieldsNoPack() throws Exception {
+        pack(downloads(), "cats", 2);
+        assertTrue(StickerPackLoader.fetchStickerPacksPersonalDir(RuntimeEnvironment.getApplication(), "cast").isEmpty());
     }
 
     private static void assertAddsCats(Intent intent) {
