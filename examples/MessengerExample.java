@@ -5,16 +5,15 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.ixbedex.wastickerapp.StickerPackLoader;
+import com.ixbedex.wastickerapp.TestPacks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,10 +35,8 @@ public class MessengerExample {
 
     @Test
     public void readPack() throws Exception {
-        // Downloads lies inside external storage, and a file that is no image decodes to null, as
-        // on a device.
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        // A file that is no image decodes to null, as on a device.
+        File downloads = TestPacks.downloads();
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         File source = new File(System.getProperty("pack"));
         File pack = new File(downloads, source.getName());

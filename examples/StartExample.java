@@ -1,6 +1,5 @@
 package examples;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,16 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.StickerServer;
-
-import static org.robolectric.Shadows.shadowOf;
+import static com.ixbedex.wastickerapp.TestPacks.downloads;
+import static com.ixbedex.wastickerapp.TestPacks.serve;
+import static com.ixbedex.wastickerapp.TestPacks.waitFor;
 
 /**
  * The start: does the host's part and no more. It serves a folder of packs with the stand-in
@@ -41,17 +38,13 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        HttpServer server = StickerServer.start(new File(System.getProperty("packs")), 0);
-        OnlineStickerFragment.BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        downloads();
+        HttpServer server = serve(new File(System.getProperty("packs")));
         StickerPackListActivity activity = Robolectric.buildActivity(StickerPackListActivity.class).setup().get();
 
         Fragment online = activity.getSupportFragmentManager().getFragments().get(0);
         ListView list = online.getView().findViewById(R.id.sticker_list);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> list.getAdapter() != null);
         System.out.println("Online page of " + OnlineStickerFragment.BASE_URL + ": " + list.getCount() + " packs");
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
