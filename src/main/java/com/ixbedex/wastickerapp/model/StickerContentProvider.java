@@ -50,8 +50,8 @@ public class StickerContentProvider extends ContentProvider {
     public static int minInvalidRows = 3;
     public static ArrayList<StickerPack> stickerPackList;
     private static final int METADATA_CODE = 5;
-    private static final int STICKERS_ASSET_CODE = 3;
-    private static final int STICKER_PACK_TRAY_ICON_CODE = 4;
+    private static final int STICKERS_ASSET_CODE = 4;
+    private static final int STICKER_PACK_TRAY_ICON_CODE = 3;
     private static final int STICKERS_CODE = 2;
     static final String METADATA = "metadata";
     private static final int METADATA_CODE_FOR_SINGLE_PACK = 1;
@@ -65,7 +65,7 @@ public class StickerContentProvider extends ContentProvider {
     private final Map<String, String> stickerIdentifiers = new HashMap<>();
 
     public static File getExternalFile(String path) {
-        return new File(Environment.getExternalStorageDirectory() + "/" + path.toString());
+        return new File(Environment.getExternalStorageDirectory() + "/" + path);
     }
 
     /**
@@ -119,8 +119,8 @@ public class StickerContentProvider extends ContentProvider {
         }
         MATCHER.addURI(authority, METADATA + "/*", METADATA_CODE_FOR_SINGLE_PACK);
         MATCHER.addURI(authority, STICKERS + "/*", STICKERS_CODE);
-        MATCHER.addURI(authority, STICKERS_ASSET + "/*/icon", STICKERS_ASSET_CODE);
-        MATCHER.addURI(authority, STICKERS_ASSET + "/*/*", STICKER_PACK_TRAY_ICON_CODE);
+        MATCHER.addURI(authority, STICKERS_ASSET + "/*/icon", STICKER_PACK_TRAY_ICON_CODE);
+        MATCHER.addURI(authority, STICKERS_ASSET + "/*/*", STICKERS_ASSET_CODE);
         return true;
     }
 
@@ -129,7 +129,7 @@ public class StickerContentProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode) throws FileNotFoundException {
         final int matchCode = MATCHER.match(uri);
         // The stickers_asset/<id>/icon route serves the pack tray icon as a 96x96 PNG.
-        if (matchCode == STICKERS_ASSET_CODE) {
+        if (matchCode == STICKER_PACK_TRAY_ICON_CODE) {
             try {
                 return getImagePersonalPack(uri, mode);
             } catch (IOException e) {
@@ -137,7 +137,7 @@ public class StickerContentProvider extends ContentProvider {
                 return null;
             }
         }
-        if (matchCode == STICKER_PACK_TRAY_ICON_CODE) {
+        if (matchCode == STICKERS_ASSET_CODE) {
             try {
                 return getImagePersonalSticker(uri, mode);
             } catch (IOException e) {
@@ -169,7 +169,7 @@ public class StickerContentProvider extends ContentProvider {
         final int code = MATCHER.match(uri);
         if (code == METADATA_CODE_FOR_SINGLE_PACK) {
             // The last segment of metadata/<id> and of stickers/<id> is the pack identifier.
-            return getSingleStickerpack(uri.getLastPathSegment());
+            return getSingleStickerPack(uri.getLastPathSegment());
         } else if (code == STICKERS_CODE) {
             return getStickerFilesCursor(uri.getLastPathSegment());
         } else {
@@ -177,7 +177,7 @@ public class StickerContentProvider extends ContentProvider {
         }
     }
 
-    public Cursor getSingleStickerpack(@NonNull String identifier) {
+    public Cursor getSingleStickerPack(@NonNull String identifier) {
         Context c = getContext();
         if(c == null) {
             return null;
@@ -210,10 +210,10 @@ public class StickerContentProvider extends ContentProvider {
                 return "vnd.android.cursor.dir/vnd.com.ixbedex.wastickerapp.provider.sticker.packs";
             case STICKERS_CODE:
                 return "vnd.android.cursor.dir/vnd.com.ixbedex.wastickerapp.provider.sticker.items";
-            case STICKERS_ASSET_CODE:
+            case STICKER_PACK_TRAY_ICON_CODE:
                 // Matches the PNG written by getImagePersonalPack.
                 return "image/png";
-            case STICKER_PACK_TRAY_ICON_CODE:
+            case STICKERS_ASSET_CODE:
                 // Matches the WebP written by getImagePersonalSticker.
                 return "image/webp";
             default:
@@ -311,9 +311,7 @@ public class StickerContentProvider extends ContentProvider {
             }
 
             File cache = getContext().getCacheDir();
-            String fullName = img.getName();
-            String baseName = fullName;
-            File out = new File(cache, identifier + "_" + baseName + ".webp");
+            File out = new File(cache, identifier + "_" + img.getName() + ".webp");
             // Canonical-path checks keep the source inside the pack directory and the output
             // inside the cache, so ".." segments cannot reach other files.
             if (!isInside(dir, img) || !isInside(cache, out)) {
@@ -359,11 +357,9 @@ public class StickerContentProvider extends ContentProvider {
         File img = utils.imageFiles[0];
 
         File cache = getContext().getCacheDir();
-        String fullName = img.getName();
-        String baseName = fullName;
         // For example, identifier "abc" and "cat.png" give "iconabc_cat.png". No extension is
         // added.
-        File out = new File(cache, "icon" + identifier + "_" + baseName);
+        File out = new File(cache, "icon" + identifier + "_" + img.getName());
         if (!isInside(cache, out)) {
             return ParcelFileDescriptor.open(getPlaceholderIconFile(), parseFileMode(mode));
         }
