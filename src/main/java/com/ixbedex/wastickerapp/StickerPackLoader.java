@@ -53,16 +53,16 @@ public class StickerPackLoader {
         }
         // Only packs with at least one sticker are kept. Any empty or unreadable sticker file
         // throws IllegalStateException and aborts the whole fetch.
-        ArrayList<StickerPack> yItem = new ArrayList<>();
+        ArrayList<StickerPack> packsWithStickers = new ArrayList<>();
         for (StickerPack stickerPack :stickerPackList){
             List<Sticker> stickers = getStickersForPackPersonal(context, stickerPack);
             if (stickers.size() > 0) {
                 stickerPack.setStickers(stickers);
-                yItem.add(stickerPack);
+                packsWithStickers.add(stickerPack);
             }
         }
 
-        return yItem;
+        return packsWithStickers;
     }
     /**
      * Builds one pack for Downloads/folderPath. Identifier and name are folderPath as given, so
@@ -81,9 +81,9 @@ public class StickerPackLoader {
         String privacyPolicyWebsite = "";
         String licenseAgreementWebsite = "";
 
-        File Download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File fileEntry = new File(Download.getAbsoluteFile() + "/" + folderPath);
-        String path = fileEntry.getAbsolutePath().toString();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File fileEntry = new File(downloads.getAbsoluteFile() + "/" + folderPath);
+        String path = fileEntry.getAbsolutePath();
 
         StickerPack stickerPack = new StickerPack(identifier, path, name, publisher, trayImageFile, publisherEmail, publisherWebsite, privacyPolicyWebsite, licenseAgreementWebsite);
 
@@ -111,26 +111,26 @@ public class StickerPackLoader {
         if (stickerPackList.isEmpty()) {
             return stickerPackList;
         }
-        ArrayList<StickerPack> yItem = new ArrayList<>();
+        ArrayList<StickerPack> packsWithStickers = new ArrayList<>();
         for (StickerPack stickerPack :stickerPackList){
             List<Sticker> stickers = getStickersForPackPersonal(context, stickerPack);
             if (stickers.size() > 0) {
                 stickerPack.setStickers(stickers);
-                yItem.add(stickerPack);
+                packsWithStickers.add(stickerPack);
             }
         }
 
-        return yItem;
+        return packsWithStickers;
     }
     @NonNull
     private static ArrayList<StickerPack> fetchFromLocal() {
         ArrayList<StickerPack> stickerPackList = new ArrayList<>();
-        File Download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File directoryNIA = Download.getAbsoluteFile();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downloadsDir = downloads.getAbsoluteFile();
         // Downloads itself is added just before its first entry, so an empty Downloads folder
         // yields no packs, as does one that is absent or can't be listed. Only direct
         // subdirectories become packs, named after the folder; plain files are skipped.
-        File[] entries = directoryNIA.listFiles();
+        File[] entries = downloadsDir.listFiles();
         if (entries == null) {
             return stickerPackList;
         }
@@ -138,8 +138,8 @@ public class StickerPackLoader {
             // The Downloads folder itself is added as a pack only once
             if(isFirst){
                 isFirst=false;
-                String identifier = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getName();
-                String name = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getName();
+                String identifier = downloads.getName();
+                String name = downloads.getName();
                 String publisher = "You";
                 String trayImageFile = "";
                 String publisherEmail = "";
@@ -147,7 +147,7 @@ public class StickerPackLoader {
                 String privacyPolicyWebsite = "";
                 String licenseAgreementWebsite = "";
 
-                String path =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().toString();
+                String path =  downloads.getAbsolutePath();
 
                 StickerPack stickerPack = new StickerPack(identifier, path, name, publisher, trayImageFile, publisherEmail, publisherWebsite, privacyPolicyWebsite, licenseAgreementWebsite);
 
@@ -165,7 +165,7 @@ public class StickerPackLoader {
                 String privacyPolicyWebsite = "";
                 String licenseAgreementWebsite = "";
 
-                String path = fileEntry.getAbsolutePath().toString();
+                String path = fileEntry.getAbsolutePath();
                 StickerPack stickerPack = new StickerPack(identifier, path, name, publisher, trayImageFile, publisherEmail, publisherWebsite, privacyPolicyWebsite, licenseAgreementWebsite);
 
                 stickerPack.setAndroidPlayStoreLink("");
@@ -181,26 +181,26 @@ public class StickerPackLoader {
      * IllegalStateException naming the pack and file.
      */
     @NonNull
-    private static List<Sticker> getStickersForPackPersonal(Context context, StickerPack sticker) {
-        List<Sticker> stickers = fetchFromContentForStickersPersonal(context, sticker);
-        for (Sticker sticker1 : stickers) {
+    private static List<Sticker> getStickersForPackPersonal(Context context, StickerPack stickerPack) {
+        List<Sticker> stickers = fetchFromContentForStickersPersonal(context, stickerPack);
+        for (Sticker sticker : stickers) {
             try {
-                byte[] bytes = fetchStickerPersonal(sticker1.dirPath, sticker1.imageFileName);
+                byte[] bytes = fetchStickerPersonal(sticker.dirPath, sticker.imageFileName);
 
                 if (bytes.length <= 0) {
-                    throw new IllegalStateException("Asset file is empty, pack: " + sticker.name + ", sticker: " + sticker1.imageFileName);
+                    throw new IllegalStateException("Asset file is empty, pack: " + stickerPack.name + ", sticker: " + sticker.imageFileName);
                 }
-                sticker1.setSize(bytes.length);
+                sticker.setSize(bytes.length);
             } catch (IOException | IllegalArgumentException e) {
-                throw new IllegalStateException("Asset file doesn't exist. pack: " + sticker.name + ", sticker: " + sticker1.imageFileName, e);
+                throw new IllegalStateException("Asset file doesn't exist. pack: " + stickerPack.name + ", sticker: " + sticker.imageFileName, e);
             }
         }
         return stickers;
     }
 
     @NonNull
-    private static List<Sticker> fetchFromContentForStickersPersonal(Context context, StickerPack sticker) {
-        String dirPath = sticker.maindirPath;
+    private static List<Sticker> fetchFromContentForStickersPersonal(Context context, StickerPack stickerPack) {
+        String dirPath = stickerPack.maindirPath;
         // Accepts only regular files with lowercase image extensions that are smaller than the
         // byte limit. A file must also pass the path check below to become a sticker.
         File files[] = (new File(dirPath)).listFiles(new FileFilter() {
@@ -222,7 +222,7 @@ public class StickerPackLoader {
             if (file.getAbsolutePath().contains(".jpg") || file.getAbsolutePath().contains(".JPG") ||
                     file.getAbsolutePath().contains(".png") || file.getAbsolutePath().contains(".PNG") ||
                     file.getAbsolutePath().contains(".webp") || file.getAbsolutePath().contains(".WEBP")) {
-                stickerList.add(file.getName().toString());
+                stickerList.add(file.getName());
             }
         }
         // Every sticker in the pack gets this same list instance, so changing one sticker's emojis
@@ -232,7 +232,7 @@ public class StickerPackLoader {
         if (stickerList.size() > 0) {
             // The tray image is whichever file listFiles returned first, and File.listFiles
             // guarantees no order.
-            sticker.trayImageFile = new File(stickerList.get(0)).getName();
+            stickerPack.trayImageFile = new File(stickerList.get(0)).getName();
             for (String imageFileName : stickerList) {
                 File file = new File(imageFileName);
                 String name = file.getName();
@@ -240,8 +240,8 @@ public class StickerPackLoader {
                 // The lookup key is the bare file name. getOrCreateIdentifier stores under that
                 // name too, so "a.webp" in "/d/cats" is stored once as "a.webp" ->
                 // "/d/cats/a.webp".
-                String identy = getStoredIdentifier(context, name);
-                if (identy == null) {
+                String storedIdentifier = getStoredIdentifier(context, name);
+                if (storedIdentifier == null) {
                     Utils.getOrCreateIdentifier(context, dirPath + "/" + name);
                 }
             }
@@ -252,10 +252,10 @@ public class StickerPackLoader {
     /**
      * Returns null when no identifier has been stored under this key.
      */
-    public static String getStoredIdentifier(Context context, String fullpath) {
+    public static String getStoredIdentifier(Context context, String key) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("ids", 0);
-        String identifier = sharedPreferences.getString(fullpath, null);
+        String identifier = sharedPreferences.getString(key, null);
         return identifier;
     }
 
