@@ -73,12 +73,11 @@ public class Utils {
         Map<String, ?> allEntries = sharedPreferences.getAll();
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             if (entry.getValue().equals(identifier)) {
-                return new File(entry.getKey().toString());
+                return new File(entry.getKey());
             }
         }
-        File Download = Environment.getExternalStorageDirectory();
-        File directoryNIA = new File(Download, (identifier.equals("Download") ? identifier : "Download" + '/' + identifier));
-        return directoryNIA;
+        File externalStorage = Environment.getExternalStorageDirectory();
+        return new File(externalStorage, (identifier.equals("Download") ? identifier : "Download" + '/' + identifier));
 
     }
 
@@ -86,13 +85,13 @@ public class Utils {
      * The lookup uses the full path, but the entry is stored under the path's last segment with
      * the full path as value. A random UUID is used only for an empty path.
      */
-    public static String getOrCreateIdentifier(Context context, String identyDir) {
+    public static String getOrCreateIdentifier(Context context, String path) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
-        String identifier = sharedPreferences.getString(identyDir, null);
+        String identifier = sharedPreferences.getString(path, null);
         if (identifier == null) {
-            String namePack = new File(identyDir).getName();
-            identifier = (TextUtils.isEmpty(identyDir) ? UUID.randomUUID().toString() : identyDir);
-            sharedPreferences.edit().putString(namePack, identifier).apply();
+            String name = new File(path).getName();
+            identifier = (TextUtils.isEmpty(path) ? UUID.randomUUID().toString() : path);
+            sharedPreferences.edit().putString(name, identifier).apply();
         }
         return identifier;
     }
@@ -100,7 +99,7 @@ public class Utils {
     public static String getTrayFileName(File dir) {
         String tray = "";
         if (dir.exists()) {
-            tray = dir.getName().toString();
+            tray = dir.getName();
         }
         return tray;
     }
