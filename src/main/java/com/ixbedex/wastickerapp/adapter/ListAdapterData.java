@@ -42,8 +42,8 @@ import java.util.List;
 public class ListAdapterData extends BaseAdapter {
     List<OnlineStickerPack> stickerPacks;
     Activity context;
-    String dwnloadimg;
-    Button dwonload_img;
+    String previewUrl;
+    Button downloadButton;
 
     public ListAdapterData(Activity context, List<OnlineStickerPack> stickerPacks) {
 
@@ -71,62 +71,62 @@ public class ListAdapterData extends BaseAdapter {
         // A fresh row is inflated on every call and the recycled view is ignored, so preview
         // images added below never pile up from an earlier bind.
         final View itemView = LayoutInflater.from(context).inflate(R.layout.activity_main_item, parent, false);
-        TextView packname = (TextView) itemView.findViewById(R.id.package_name);
-        TextView count = (TextView) itemView.findViewById(R.id.count);
-        LinearLayout Images = (LinearLayout) itemView.findViewById(R.id.imgList);
-        dwonload_img = (Button) itemView.findViewById(R.id.dwn_img);
-        packname.setText(stickerPacks.get(position).getPack_name());
+        TextView packName = itemView.findViewById(R.id.package_name);
+        TextView count = itemView.findViewById(R.id.count);
+        LinearLayout imageList = itemView.findViewById(R.id.imgList);
+        downloadButton = itemView.findViewById(R.id.dwn_img);
+        packName.setText(stickerPacks.get(position).getPack_name());
         count.setText(stickerPacks.get(position).getImages().size() + " " + "Stickers");
-        int imgsize = 0;
+        int previewCount = 0;
         // Caps the preview count at four: a pack of 7 images shows 4 previews, a pack of 2 shows
         // 2.
         if (stickerPacks.get(position).getImages().size() <= 4) {
-            imgsize = stickerPacks.get(position).getImages().size();
+            previewCount = stickerPacks.get(position).getImages().size();
         } else {
-            imgsize = 4;
+            previewCount = 4;
         }
 
         // Show a preview of at most four stickers
-        for (int i = 0; i < imgsize; i++) {
+        for (int i = 0; i < previewCount; i++) {
             // This is a field, so after the loop it holds the last preview URL. The download task
             // is passed this value but reads only the position.
-            dwnloadimg = OnlineStickerFragment.BASE_URL + ((OnlineStickerPack.Images) stickerPacks.get(position).getImages().get(i)).getImage();
+            previewUrl = OnlineStickerFragment.BASE_URL + stickerPacks.get(position).getImages().get(i).getImage();
             View v = context.getLayoutInflater().inflate(R.layout.show_img, null);
             SimpleDraweeView imageView = v.findViewById(R.id.img_show);
             // Any URL containing ".gif" gets an autoplaying animated controller. All other URLs
             // load as still images.
-            if (dwnloadimg.contains(".gif")) {
+            if (previewUrl.contains(".gif")) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(ImageRequest.fromUri(dwnloadimg))
+                        .setImageRequest(ImageRequest.fromUri(previewUrl))
                         .setAutoPlayAnimations(true)
                         .build();
                 imageView.setController(controller);
             } else {
-                imageView.setImageURI(dwnloadimg);
+                imageView.setImageURI(previewUrl);
             }
-            Images.addView(v);
+            imageList.addView(v);
         }
 
         // Permission is requested while rows are bound, with the same request code 123 used on
         // click.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Integer.parseInt("123"));
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
         }
 
         // The button reads "View" only when the pack folder exists and lists at least one entry.
         // The .nomedia file written by the download counts as an entry.
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + stickerPacks.get(position).getPack_name();
-        dwonload_img.setText("Download");
+        downloadButton.setText("Download");
         File myDir = new File(root);
         if (myDir.exists()) {
             if (myDir.listFiles().length != 0) {
-                dwonload_img.setText("View");
+                downloadButton.setText("View");
             }
         }
         // If the folder exists, this opens the details screen, but only when the label is "View"
         // or the folder is non-empty. If the folder is missing, it starts a download. An existing
         // empty folder does nothing.
-        dwonload_img.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -135,17 +135,17 @@ public class ListAdapterData extends BaseAdapter {
                     String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + stickerPacks.get(position).getPack_name();
                     File myDir = new File(root);
                     if (myDir.exists()) {
-                        if (dwonload_img.getText().toString().equals("View") || myDir.listFiles().length != 0) {
+                        if (downloadButton.getText().toString().equals("View") || myDir.listFiles().length != 0) {
                             context.startActivity(new Intent(context, OnlineStickerPackDetailsActivity.class)
                                     .putExtra("packInfo", stickerPacks.get(position)));
                         }
                     } else {
                         // Re-points the shared field at this row's button, so onPostExecute
                         // relabels the row that was tapped and not the last row bound.
-                        dwonload_img = (Button) itemView.findViewById(R.id.dwn_img);
+                        downloadButton = itemView.findViewById(R.id.dwn_img);
                         // The position travels as a string and is parsed back with
                         // Integer.parseInt in the task.
-                        new myAsyncTask().execute(dwnloadimg, String.valueOf(position));
+                        new DownloadTask().execute(previewUrl, String.valueOf(position));
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class ListAdapterData extends BaseAdapter {
      * Downloads every image of one pack into its folder under a non-cancelable horizontal progress
      * dialog.
      */
-    private class myAsyncTask extends AsyncTask<String, String, String> {
+    private class DownloadTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
         String root;
         @Override
@@ -191,15 +191,15 @@ public class ListAdapterData extends BaseAdapter {
             progressDialog.show();
         }
 
-        // f_url[1] holds the position of the sticker pack to download
+        // params[1] holds the position of the sticker pack to download
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             // Any exception ends the loop early and removes the folder with what it saved, so the
             // button stays "Download" and the next tap downloads the pack again.
             try {
                 File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 // Kept in a field so onPostExecute checks the same folder.
-                root = downloads.toString() + "/" + stickerPacks.get(Integer.parseInt(f_url[1])).getPack_name();
+                root = downloads.toString() + "/" + stickerPacks.get(Integer.parseInt(params[1])).getPack_name();
                 File myDir = new File(root);
                 // A pack name that resolves outside Downloads writes nothing.
                 if (!isInside(downloads, myDir)) {
@@ -211,24 +211,24 @@ public class ListAdapterData extends BaseAdapter {
                 File nomedia = new File(myDir, ".nomedia");
                 // A .nomedia file keeps the Android media scanner from indexing the stickers.
                 nomedia.createNewFile();
-                for (int i = 0; i < stickerPacks.get(Integer.parseInt(f_url[1])).getImages().size(); i++) {
-                    String Url = OnlineStickerFragment.BASE_URL + ((OnlineStickerPack.Images) stickerPacks.get(Integer.parseInt(f_url[1])).getImages().get(i)).getImage();
+                for (int i = 0; i < stickerPacks.get(Integer.parseInt(params[1])).getImages().size(); i++) {
+                    String imageUrl = OnlineStickerFragment.BASE_URL + stickerPacks.get(Integer.parseInt(params[1])).getImages().get(i).getImage();
                     // The file name is the text after the last "/", so ".../a/1.webp" gives
                     // "1.webp". Names resolving outside the folder, such as "..", are skipped.
-                    String imgname = Url.substring(Url.lastIndexOf("/") + 1);
-                    if (!isInside(myDir, new File(myDir, imgname))) {
+                    String imageName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
+                    if (!isInside(myDir, new File(myDir, imageName))) {
                         continue;
                     }
                     // Progress resets per image, so the bar shows each file's percentage, not the
                     // whole pack's.
                     progressDialog.setProgress(0);
-                    URL url = new URL(Url);
+                    URL url = new URL(imageUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     int fileLength = connection.getContentLength();
 
-                    OutputStream output = new FileOutputStream(myDir + "/" + imgname);
+                    OutputStream output = new FileOutputStream(myDir + "/" + imageName);
 
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -263,15 +263,15 @@ public class ListAdapterData extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dismisses the dialog, then flips the label to "View" if the folder now holds
             // anything.
             progressDialog.dismiss();
             File myDir = new File(root);
             if (myDir.exists()) {
                 if (myDir.listFiles().length != 0) {
-                    dwonload_img.setText("View");
+                    downloadButton.setText("View");
                 }
             }
         }

@@ -40,21 +40,21 @@ public class OnlineStickerFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker_list, container, false);
         listView = view.findViewById(R.id.sticker_list);
-        new myAsyncTask().execute(BASE_URL);
+        new LoadPacksTask().execute(BASE_URL);
         return view;
     }
 
     /**
      * Reads the pack list, a JSON array of {"pack_name": ..., "images": [{"image": ...}]}.
      */
-    private class myAsyncTask extends AsyncTask<String, String, List<OnlineStickerPack>> {
+    private class LoadPacksTask extends AsyncTask<String, String, List<OnlineStickerPack>> {
         @Override
-        protected List<OnlineStickerPack> doInBackground(String... f_url) {
+        protected List<OnlineStickerPack> doInBackground(String... params) {
             List<OnlineStickerPack> stickerPacks = new ArrayList<>();
             // A server that can't be reached, or a list that can't be read, leaves the packs read
             // so far.
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(f_url[0]).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
                 InputStream input = connection.getInputStream();
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 StickerContentProvider.copyStream(input, buffer);
