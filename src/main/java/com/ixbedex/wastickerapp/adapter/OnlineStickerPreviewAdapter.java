@@ -60,18 +60,18 @@ public class OnlineStickerPreviewAdapter extends RecyclerView.Adapter<StickerPre
         // Resetting to errorResource before the new request keeps a recycled cell from showing its
         // previous sticker.
         stickerPreviewViewHolder.stickerPreviewView.setImageResource(errorResource);
-         String url = OnlineStickerFragment.BASE_URL + ((OnlineStickerPack.Images) stickerPack.getImages().get(position)).getImage();
+         String url = OnlineStickerFragment.BASE_URL + stickerPack.getImages().get(position).getImage();
         // URLs containing ".gif" play their animation automatically. All others load as still
         // images.
         if (url.contains(".gif")){
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-            .setImageRequest(ImageRequest.fromUri(OnlineStickerFragment.BASE_URL + ((OnlineStickerPack.Images) stickerPack.getImages().get(position)).getImage()))
+            .setImageRequest(ImageRequest.fromUri(url))
                     .setAutoPlayAnimations(true)
                     .build();
             stickerPreviewViewHolder.stickerPreviewView.setController(controller);
 
         }else {
-        stickerPreviewViewHolder.stickerPreviewView.setImageURI(Uri.parse(OnlineStickerFragment.BASE_URL +  ((OnlineStickerPack.Images) stickerPack.getImages().get(position)).getImage()));
+        stickerPreviewViewHolder.stickerPreviewView.setImageURI(Uri.parse(url));
         }
     }
 
